@@ -1,0 +1,21 @@
+package peldalix.connect.pharmacy.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SharedPreferenceHelper {
+
+    public static void setPreference(Context context, String key, String value){
+
+        SharedPreferences spDefault = context.getSharedPreferences("Default", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editore = spDefault.edit();
+        editore.putString(key, value);
+        editore.commit();
+    }
+
+    public static String getPreference(Context context, String key){
+        SharedPreferences spDefault = context.getSharedPreferences("Default",Context.MODE_PRIVATE);
+        String value = spDefault.getString(key, "");
+        return value;
+    }
+}
