@@ -5,13 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -21,26 +29,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import api.CatalogueServer;
+import peldalix.connect.pharmacy.utils.Constants;
 
 /**
  * Starts the app in its host, Robolectric, which plays the phone: it launches the manifest's
- * launcher activity, starts and finishes the activities the app asks for, and prints what each
- * screen shows. A user's steps come from -Dsteps, separated by ';':
- * type ID TEXT, tap ID-OR-TEXT, hold TEXT (long press), pick ID POSITION (spinner), back.
+ * launcher activity, starts and finishes the activities the app asks for, hands the sticky
+ * connectivity broadcast to each new registration, and prints what each screen shows. Constants.API
+ * points at the catalogue API stand-in from stubs/, started here. A user's steps come from -Dsteps,
+ * separated by ';': type ID TEXT, tap ID-OR-TEXT, hold TEXT (long press), pick ID POSITION (spinner),
+ * back, pull (pull-to-refresh), offline, online.
  * Run it with the README's start command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> stack = new ArrayList<>();
+    private final Set<BroadcastReceiver> told = new HashSet<>();
+    private final NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 
     @Test
     public void start() throws Exception {
+        Constants.API = new CatalogueServer(new File("stubs"), 0).url();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         show("start");
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -59,8 +79,28 @@ public class Start {
             case "hold": clickable(find(root, step[1] + (step.length > 2 ? " " + step[2] : ""))).performLongClick(); break;
             case "pick": ((Spinner) find(root, step[1])).setSelection(Integer.parseInt(step[2])); break;
             case "back": top().onBackPressed(); break;
+            case "pull": pull(root); break;
+            case "offline": network(null); break;
+            case "online": network(online); break;
             default: throw new IllegalArgumentException("unknown step " + step[0]);
         }
+    }
+
+    private void network(NetworkInfo info) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /** A pull on the list: the swipe layout shows its spinner and tells its listener. */
+    private void pull(View v) {
+        if (v instanceof SwipeRefreshLayout) {
+            ((SwipeRefreshLayout) v).setRefreshing(true);
+            for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+                if (f instanceof SwipeRefreshLayout.OnRefreshListener && f.getView() != null
+                        && f.getView().findViewById(v.getId()) == v) ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) pull(((ViewGroup) v).getChildAt(i));
     }
 
     private Activity top() {
@@ -79,6 +119,12 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) open(next);
+            // The phone hands its sticky connectivity broadcast to each new registration for it.
+            for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers()) {
+                if (r.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION) && told.add(r.broadcastReceiver)) {
+                    r.broadcastReceiver.onReceive(r.context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                }
+            }
             while (!stack.isEmpty() && top().isFinishing()) {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
@@ -138,6 +184,9 @@ public class Start {
             String text = t.length() > 0 ? t.getText().toString() : "(" + t.getHint() + ")";
             System.out.println("  " + (id.isEmpty() ? "" : "[" + id + "] ")
                     + (v instanceof CheckBox ? (((CheckBox) v).isChecked() ? "[x] " : "[ ] ") : "") + text);
+        } else if (v instanceof ImageView && !id.isEmpty() && ((ImageView) v).getDrawable() != null) {
+            int picture = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+            System.out.println("  [" + id + "] (" + (picture > 0 ? app.getResources().getResourceEntryName(picture) : "image") + ")");
         } else if (v instanceof ViewGroup && !(v instanceof Spinner)) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
         }

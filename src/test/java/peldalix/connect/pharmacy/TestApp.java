@@ -4,16 +4,32 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: the main looper run until a condition holds, and the snackbar shown last. */
+import api.CatalogueServer;
+import peldalix.connect.pharmacy.activities.MainActivity;
+import peldalix.connect.pharmacy.utils.Constants;
+import peldalix.connect.pharmacy.utils.SharedPreferenceHelper;
+
+/** What the tests share: the main looper run until a condition holds, the snackbar shown last, the
+ * catalogue API stand-in, and a logged-in home screen. */
 final class TestApp {
+    static CatalogueServer server;
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -36,5 +52,34 @@ final class TestApp {
             if (child != null) text = child;
         }
         return text;
+    }
+
+    /** Logs in as PH01 with the given operator (stored as LoginActivity stores it). */
+    static Application login(String operator) throws IOException {
+        if (server == null) server = new CatalogueServer(new File("stubs"), 0);
+        Constants.API = server.url();
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferenceHelper.setPreference(app, "PharmacyCode", "PH01");
+        SharedPreferenceHelper.setPreference(app, "MobileOperator", operator.equals("Globe") ? "1" : "2");
+        SharedPreferenceHelper.setPreference(app, "MobileOperatorName", operator);
+        SharedPreferenceHelper.setPreference(app, "IsLoggedIn", "1");
+        return app;
+    }
+
+    /** The home screen once the phone's connectivity broadcast has let it sync the catalogue. */
+    static MainActivity home(String operator) throws Exception {
+        Application app = login(operator);
+        MainActivity home = Robolectric.setupActivity(MainActivity.class);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        final ListView list = home.findViewById(R.id.lvManufacturer);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        return home;
+    }
+
+    /** Taps row `position` of the list `listId` as the list shows it. */
+    static void tap(Activity activity, int listId, int position) {
+        ListView list = activity.findViewById(listId);
+        list.getAdapter().getView(position, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -17,6 +17,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.List;
 
 import peldalix.connect.pharmacy.R;
@@ -104,6 +107,9 @@ public class ManufacturerFragment extends Fragment implements SwipeRefreshLayout
                 R.layout.fragment_manufacturer, null);
 
         connectService = RestClient.getConnectService();
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity().getApplicationContext()));
+        }
         db = new SQLiteDBHelper(getActivity());
 
         view = container;
