@@ -8,12 +8,17 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,8 +53,9 @@ import peldalix.connect.pharmacy.utils.Constants;
  * launcher activity, starts and finishes the activities the app asks for, hands the sticky
  * connectivity broadcast to each new registration, and prints what each screen shows. Constants.API
  * points at the catalogue API stand-in from stubs/, started here. A user's steps come from -Dsteps,
- * separated by ';': type ID TEXT, tap ID-OR-TEXT, hold TEXT (long press), pick ID POSITION (spinner),
- * back, pull (pull-to-refresh), offline, online.
+ * separated by ';': type ID TEXT, tap ID-OR-TEXT[@N], hold TEXT[@N] (long press), pick ID POSITION (spinner),
+ * back, drawer (a swipe that opens the drawer), pull (pull-to-refresh), offline, online, menu ID, radio OK|FAIL (the radio's answer to the
+ * last SMS: its sent result and, after OK, its delivery report).
  * Run it with the README's start command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,9 +87,23 @@ public class Start {
             case "pick": ((Spinner) find(root, step[1])).setSelection(Integer.parseInt(step[2])); break;
             case "back": top().onBackPressed(); break;
             case "pull": pull(root); break;
+            case "drawer": ((DrawerLayout) top().findViewById(R.id.DrawerLayout)).openDrawer(GravityCompat.START, false); break;
             case "offline": network(null); break;
             case "online": network(online); break;
+            case "menu": shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(step[1], "id", app.getPackageName())); break;
+            case "radio": radio(step[1].equals("OK") ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_GENERIC_FAILURE); break;
             default: throw new IllegalArgumentException("unknown step " + step[0]);
+        }
+    }
+
+    /** The radio's answer to the last SMS sent: its sent result, and on success its delivery report. */
+    private void radio(int result) throws Exception {
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        System.out.println("  (SMS to " + sms.getDestinationAddress() + ": " + sms.getText() + ")");
+        sms.getSentIntent().send(app, result, null);
+        if (result == Activity.RESULT_OK) {
+            settle();
+            sms.getDeliveryIntent().send(app, result, null);
         }
     }
 
@@ -129,6 +150,8 @@ public class Start {
                 stack.remove(stack.size() - 1).pause().stop().destroy();
                 if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }
+            // A phone draws a frame now and then; drawing moves the drawer's slide along.
+            if (!stack.isEmpty()) top().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
             Thread.sleep(50);
         }
     }
@@ -141,22 +164,24 @@ public class Start {
         return top().getWindow().getDecorView();
     }
 
+    /** The view with this id, else the visible text TEXT, or its N-th showing with TEXT@N. */
     private View find(View root, String key) {
         int id = app.getResources().getIdentifier(key, "id", app.getPackageName());
         View found = id == 0 ? null : root.findViewById(id);
-        return found != null ? found : findText(root, key);
+        if (found != null) return found;
+        List<View> shown = new ArrayList<>();
+        String[] text = key.split("@");
+        findText(root, text[0], shown);
+        int n = text.length > 1 ? Integer.parseInt(text[1]) : 1;
+        if (shown.size() < n) throw new IllegalArgumentException("nothing shows " + key);
+        return shown.get(n - 1);
     }
 
-    private View findText(View v, String text) {
-        if (v instanceof TextView && visible(v) && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
+    private void findText(View v, String text, List<View> shown) {
+        if (v instanceof TextView && visible(v) && ((TextView) v).getText().toString().equals(text)) shown.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            findText(((ViewGroup) v).getChildAt(i), text, shown);
         }
-        if (v.getParent() == null) throw new IllegalArgumentException("nothing shows " + text);
-        return null;
     }
 
     private static View clickable(View v) {

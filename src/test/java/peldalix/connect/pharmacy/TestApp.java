@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,8 +57,10 @@ final class TestApp {
         return text;
     }
 
-    /** Logs in as PH01 with the given operator (stored as LoginActivity stores it). */
+    /** Logs in as PH01 with the given operator (stored as LoginActivity stores it), on a phone
+     * that has sent no SMS yet (its SmsManager outlives a test). */
     static Application login(String operator) throws IOException {
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         if (server == null) server = new CatalogueServer(new File("stubs"), 0);
         Constants.API = server.url();
         Application app = RuntimeEnvironment.getApplication();
@@ -74,6 +79,12 @@ final class TestApp {
         final ListView list = home.findViewById(R.id.lvManufacturer);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         return home;
+    }
+
+    /** Answers the dialog shown last with its button `which`. */
+    static void answer(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps row `position` of the list `listId` as the list shows it. */

@@ -184,14 +184,14 @@ public class PrescriptionFragment extends Fragment {
                             public void onReceive(Context context, Intent intent) {
                                 switch (getResultCode()) {
                                     case Activity.RESULT_OK:
-                                        SnackbarHelper.setMessage(getActivity(), container, R.string.success_send_sms, 1);
+                                        SnackbarHelper.setMessage(context, container, R.string.success_send_sms, 1);
                                         transactionStatus = "success";
-                                        getActivity().unregisterReceiver(this);
+                                        context.unregisterReceiver(this);
                                         break;
                                     case Activity.RESULT_CANCELED:
-                                        SnackbarHelper.setMessage(getActivity(), container, R.string.error_sms_delivered, 0);
+                                        SnackbarHelper.setMessage(context, container, R.string.error_sms_delivered, 0);
                                         transactionStatus = "fail";
-                                        getActivity().unregisterReceiver(this);
+                                        context.unregisterReceiver(this);
                                         break;
                                 }
                                 CustomDialog.hideProgress();
