@@ -3,8 +3,11 @@ package peldalix.connect.pharmacy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -55,7 +58,8 @@ import peldalix.connect.pharmacy.utils.Constants;
  * points at the catalogue API stand-in from stubs/, started here. A user's steps come from -Dsteps,
  * separated by ';': type ID TEXT, tap ID-OR-TEXT[@N], hold TEXT[@N] (long press), pick ID POSITION (spinner),
  * back, drawer (a swipe that opens the drawer), pull (pull-to-refresh), offline, online, menu ID, radio OK|FAIL (the radio's answer to the
- * last SMS: its sent result and, after OK, its delivery report).
+ * last SMS: its sent result and, after OK, its delivery report), alarm (the app's next alarm goes
+ * off), notification (a tap on the first notification).
  * Run it with the README's start command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +83,8 @@ public class Start {
     }
 
     private void act(String[] step) throws Exception {
-        View root = window();
+        settle();
+        View root = stack.isEmpty() ? null : window();
         switch (step[0]) {
             case "type": ((EditText) find(root, step[1])).setText(step[2]); break;
             case "tap": clickable(find(root, step[1] + (step.length > 2 ? " " + step[2] : ""))).performClick(); break;
@@ -91,6 +96,8 @@ public class Start {
             case "offline": network(null); break;
             case "online": network(online); break;
             case "menu": shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(step[1], "id", app.getPackageName())); break;
+            case "alarm": alarm(); break;
+            case "notification": notifications().get(0).contentIntent.send(); break;
             case "radio": radio(step[1].equals("OK") ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_GENERIC_FAILURE); break;
             default: throw new IllegalArgumentException("unknown step " + step[0]);
         }
@@ -104,6 +111,20 @@ public class Start {
         if (result == Activity.RESULT_OK) {
             settle();
             sms.getDeliveryIntent().send(app, result, null);
+        }
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** The next alarm the app set goes off; the notifications it leaves are printed. */
+    private void alarm() throws Exception {
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+        settle();
+        for (Notification n : notifications()) {
+            System.out.println("  (notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT) + ")");
         }
     }
 
@@ -194,8 +215,13 @@ public class Start {
     }
 
     private void show(String step) throws Exception {
+        settle();
+        if (stack.isEmpty()) {
+            System.out.println("== " + step + " -> the app has closed");
+            return;
+        }
         View root = window();
-        System.out.println("== " + step + (stack.isEmpty() ? "" : " -> " + top().getClass().getSimpleName()));
+        System.out.println("== " + step + " -> " + top().getClass().getSimpleName());
         print(root);
     }
 

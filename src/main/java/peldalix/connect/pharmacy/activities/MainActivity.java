@@ -1,5 +1,7 @@
 package peldalix.connect.pharmacy.activities;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,11 +17,14 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import java.util.Calendar;
+
 import peldalix.connect.pharmacy.R;
 import peldalix.connect.pharmacy.adapters.NavigationAdapter;
 import peldalix.connect.pharmacy.database.SQLiteDBHelper;
 import peldalix.connect.pharmacy.dialogs.YesNoDialog;
 import peldalix.connect.pharmacy.fragments.ManufacturerFragment;
+import peldalix.connect.pharmacy.utils.AlarmReceiver;
 import peldalix.connect.pharmacy.utils.SharedPreferenceHelper;
 
 /**
@@ -123,6 +128,14 @@ public class MainActivity extends AppCompatActivity {
         Drawer.setDrawerListener(mDrawerToggle);
         // This makes the toolbar icon match whether the drawer is currently open or closed.
         mDrawerToggle.syncState();
+
+        // The reminder alarm goes off daily at 9:00; AlarmReceiver posts only on Wednesdays and Fridays.
+        Calendar reminder = Calendar.getInstance();
+        reminder.set(Calendar.HOUR_OF_DAY, 9);
+        reminder.set(Calendar.MINUTE, 0);
+        if (reminder.before(Calendar.getInstance())) reminder.add(Calendar.DATE, 1);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, reminder.getTimeInMillis(),
+                AlarmManager.INTERVAL_DAY, PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
     }
     
     @Override

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -55,7 +54,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setLargeIcon(BitmapFactory.decodeResource(Resources.getSystem(),
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             R.mipmap.ic_launcher))
                     .setContentTitle("Connect Pharmacy")
                     .setContentText("Patuloy gamitin ang MedAlly program")
