@@ -66,15 +66,20 @@ public class SmsTest {
         return sms;
     }
 
-    private static TransactionTable row(String status, String dateTime) {
-        TransactionTable m = new TransactionTable();
-        m.setProduct("Cefalexin 500mg");
-        m.setQuantity("20 capsules");
-        m.setMobileNumber("09171234567");
-        m.setDateTime(dateTime);
-        m.setStatus(status);
-        m.setSms("PH01CFX20 09171234567");
-        return m;
+    /** The logs screen over requests stored as PrescriptionFragment stores them, one per status. */
+    private static TransactionLogsActivity logs(String... statuses) throws Exception {
+        SQLiteDBHelper db = new SQLiteDBHelper(TestApp.login("Smart"));
+        for (String status : statuses) {
+            TransactionTable m = new TransactionTable();
+            m.setProduct("Cefalexin 500mg");
+            m.setQuantity("20 capsules");
+            m.setMobileNumber("09171234567");
+            m.setDateTime("01/01/2026 10:00 AM");
+            m.setStatus(status);
+            m.setSms("PH01CFX20 09171234567");
+            db.addTransaction(m);
+        }
+        return Robolectric.setupActivity(TransactionLogsActivity.class);
     }
 
     @Test
@@ -122,15 +127,13 @@ public class SmsTest {
 
     @Test
     public void theLogsShowEachRowAndClearDeletesThemAll() throws Exception {
-        SQLiteDBHelper db = new SQLiteDBHelper(TestApp.login("Smart"));
-        db.addTransaction(row("success", "12/14/2026 09:04 PM"));
-        db.addTransaction(row("fail", "12/14/2026 09:05 PM"));
-        TransactionLogsActivity logs = Robolectric.setupActivity(TransactionLogsActivity.class);
+        TransactionLogsActivity logs = logs("success", "fail");
+        SQLiteDBHelper db = new SQLiteDBHelper(logs);
         ListView list = logs.findViewById(R.id.lvTransaction);
         View first = list.getAdapter().getView(0, null, list);
 
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("12/14/2026\n09:04 PM", ((TextView) first.findViewById(R.id.tvDateTime)).getText().toString());
+        assertEquals("01/01/2026\n10:00 AM", ((TextView) first.findViewById(R.id.tvDateTime)).getText().toString());
         assertEquals("09171234567", ((TextView) first.findViewById(R.id.tvMobileNumber)).getText().toString());
         assertEquals(R.mipmap.ic_check, shadowOf(((ImageView) first.findViewById(R.id.ivIcon)).getDrawable()).getCreatedFromResId());
         ImageView failIcon = list.getAdapter().getView(1, null, list).findViewById(R.id.ivIcon);
@@ -144,10 +147,8 @@ public class SmsTest {
 
     @Test
     public void aLongPressVoidsOnlyASuccessfulRequest() throws Exception {
-        SQLiteDBHelper db = new SQLiteDBHelper(TestApp.login("Smart"));
-        db.addTransaction(row("fail", "01/01/2026 10:00 AM"));
-        db.addTransaction(row("success", "01/01/2026 10:00 AM"));
-        TransactionLogsActivity logs = Robolectric.setupActivity(TransactionLogsActivity.class);
+        TransactionLogsActivity logs = logs("fail", "success");
+        SQLiteDBHelper db = new SQLiteDBHelper(logs);
         ListView list = logs.findViewById(R.id.lvTransaction);
 
         list.getAdapter().getView(0, null, list).performLongClick();
