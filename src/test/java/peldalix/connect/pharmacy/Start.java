@@ -56,10 +56,10 @@ import peldalix.connect.pharmacy.utils.Constants;
  * launcher activity, starts and finishes the activities the app asks for, hands the sticky
  * connectivity broadcast to each new registration, and prints what each screen shows. Constants.API
  * points at the catalogue API stand-in from stubs/, started here. A user's steps come from -Dsteps,
- * separated by ';': type ID TEXT, tap ID-OR-TEXT[@N], hold TEXT[@N] (long press), pick ID POSITION (spinner),
- * back, drawer (a swipe that opens the drawer), pull (pull-to-refresh), offline, online, menu ID, radio OK|FAIL (the radio's answer to the
- * last SMS: its sent result and, after OK, its delivery report), alarm (the app's next alarm goes
- * off), notification (a tap on the first notification).
+ * separated by ';': type ID TEXT, tap ID-OR-TEXT[@N], hold TEXT[@N] (long press), pick ID POSITION
+ * (spinner), back, drawer (a swipe that opens the drawer), pull (pull-to-refresh), offline, online, menu ID,
+ * radio OK|FAIL (the radio's answer to the last SMS: its sent result and, after OK, its delivery
+ * report), alarm (the app's next alarm goes off), notification (a tap on the first notification).
  * Run it with the README's start command; the normal test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +83,12 @@ public class Start {
     }
 
     private void act(String[] step) throws Exception {
-        settle();
-        View root = stack.isEmpty() ? null : window();
+        View root = window();
+        String rest = step.length > 2 ? step[1] + " " + step[2] : step.length > 1 ? step[1] : "";
         switch (step[0]) {
             case "type": ((EditText) find(root, step[1])).setText(step[2]); break;
-            case "tap": clickable(find(root, step[1] + (step.length > 2 ? " " + step[2] : ""))).performClick(); break;
-            case "hold": clickable(find(root, step[1] + (step.length > 2 ? " " + step[2] : ""))).performLongClick(); break;
+            case "tap": clickable(find(root, rest)).performClick(); break;
+            case "hold": clickable(find(root, rest)).performLongClick(); break;
             case "pick": ((Spinner) find(root, step[1])).setSelection(Integer.parseInt(step[2])); break;
             case "back": top().onBackPressed(); break;
             case "pull": pull(root); break;
@@ -181,8 +181,7 @@ public class Start {
         settle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        if (stack.isEmpty()) throw new IllegalStateException("the app has closed");
-        return top().getWindow().getDecorView();
+        return stack.isEmpty() ? null : top().getWindow().getDecorView();
     }
 
     /** The view with this id, else the visible text TEXT, or its N-th showing with TEXT@N. */
@@ -215,14 +214,9 @@ public class Start {
     }
 
     private void show(String step) throws Exception {
-        settle();
-        if (stack.isEmpty()) {
-            System.out.println("== " + step + " -> the app has closed");
-            return;
-        }
         View root = window();
-        System.out.println("== " + step + " -> " + top().getClass().getSimpleName());
-        print(root);
+        System.out.println("== " + step + " -> " + (stack.isEmpty() ? "the app has closed" : top().getClass().getSimpleName()));
+        if (root != null) print(root);
     }
 
     private void print(View v) {
