@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +74,7 @@ public class CatalogueTest {
         assertEquals("Cefalexin 500mg", ((TextView) home.findViewById(R.id.tvProduct)).getText().toString());
         assertEquals("20 capsules", ((TextView) home.findViewById(R.id.tvQuantity)).getText().toString());
         assertEquals("CFX20", Constants.PRODUCT_QUANTITY_CODE);
+        assertEquals(0, TestApp.openCursors());
     }
 
     @Test
@@ -82,6 +84,7 @@ public class CatalogueTest {
         MainActivity noServer = Robolectric.setupActivity(MainActivity.class);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestApp.waitFor(() -> app.getString(R.string.phrases_server).equals(TestApp.snackbar(noServer)));
+        assertEquals(View.GONE, noServer.findViewById(R.id.pbLoading).getVisibility());
 
         Constants.API = TestApp.server.url();
         SharedPreferenceHelper.setPreference(app, "PharmacyCode", "");

@@ -126,6 +126,25 @@ public class SmsTest {
     }
 
     @Test
+    public void aSentResultAfterTheUserLeftTheFormIsHandled() throws Exception {
+        MainActivity a = prescription("Smart");
+        submit(a, "09171234567", true);
+        ShadowSmsManager.TextSmsParams first = radio(a, Activity.RESULT_OK);
+        TestApp.tap(a, R.id.lvManufacturer, 0);
+        TestApp.tap(a, R.id.lvProduct, 0);
+        TestApp.tap(a, R.id.lvProduct, 0);
+        submit(a, "09181234567", true);
+        // The first request's delivery report closes the progress dialog, so Back leaves the form.
+        first.getDeliveryIntent().send(a, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        a.onBackPressed();
+        radio(a, Activity.RESULT_OK);
+
+        assertEquals(0, TestApp.receivers("SMS_SENT"));
+    }
+
+    @Test
     public void theLogsShowEachRowAndClearDeletesThemAll() throws Exception {
         TransactionLogsActivity logs = logs("success", "fail");
         SQLiteDBHelper db = new SQLiteDBHelper(logs);
@@ -143,11 +162,12 @@ public class SmsTest {
         TestApp.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(db.getAllTransaction().isEmpty());
         assertEquals(View.VISIBLE, logs.findViewById(R.id.tvEmpty).getVisibility());
+        assertEquals(0, TestApp.openCursors());
     }
 
     @Test
     public void aLongPressVoidsOnlyASuccessfulRequest() throws Exception {
-        TransactionLogsActivity logs = logs("fail", "success");
+        TransactionLogsActivity logs = logs("fail", "success", "success");
         SQLiteDBHelper db = new SQLiteDBHelper(logs);
         ListView list = logs.findViewById(R.id.lvTransaction);
 
@@ -155,14 +175,18 @@ public class SmsTest {
         assertNull(ShadowDialog.getLatestDialog());
         list.getAdapter().getView(1, null, list).performLongClick();
         TestApp.answer(DialogInterface.BUTTON_POSITIVE);
+        radio(logs, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        list.getAdapter().getView(2, null, list).performLongClick();
+        TestApp.answer(DialogInterface.BUTTON_POSITIVE);
         ShadowSmsManager.TextSmsParams sms = radio(logs, Activity.RESULT_OK);
 
         assertEquals(Constants.SHORTCODE1, sms.getDestinationAddress());
         assertEquals("PH01CFX20 09171234567 VOID", sms.getText());
-        TransactionTable voided = db.getAllTransaction().get(1);
+        TransactionTable voided = db.getAllTransaction().get(2);
         assertEquals("void", voided.getStatus());
         assertFalse(voided.getDateTime().startsWith("01/01/2026"));
-        assertEquals("fail", db.getAllTransaction().get(0).getStatus());
+        assertEquals("fail success", db.getAllTransaction().get(0).getStatus() + " " + db.getAllTransaction().get(1).getStatus());
+        assertEquals(0, TestApp.receivers("SMS_VOID_SENT") + TestApp.receivers("SMS_VOID_DELIVERED"));
         assertTrue(logs.isFinishing());
         assertEquals(TransactionLogsActivity.class.getName(), shadowOf(logs).getNextStartedActivity().getComponent().getClassName());
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -79,6 +80,17 @@ final class TestApp {
         final ListView list = home.findViewById(R.id.lvManufacturer);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         return home;
+    }
+
+    /** The receivers still registered for this action. */
+    static long receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(action)).count();
+    }
+
+    /** The database cursors that were opened and never closed. */
+    static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream().filter(e -> String.valueOf(e.getMessage()).contains("Cursor")).count();
     }
 
     /** Answers the dialog shown last with its button `which`. */

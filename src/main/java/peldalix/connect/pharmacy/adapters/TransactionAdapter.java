@@ -147,6 +147,31 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
                                 PendingIntent sentPendingIntent = PendingIntent.getBroadcast(fragment, 0, new Intent(SMS_SENT), 0);
                                 PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(fragment, 0, new Intent(SMS_DELIVERED), 0);
 
+                                //---when the SMS has been delivered---
+                                final BroadcastReceiver deliveredReceiver = new BroadcastReceiver(){
+                                    @Override
+                                    public void onReceive(Context arg0, Intent arg1) {
+                                        // Delivery results only change the message and the field;
+                                        // this receiver writes nothing to the database. Result
+                                        // codes other than the two handled show nothing.
+                                        switch (getResultCode())
+                                        {
+                                            case Activity.RESULT_OK:
+                                                SnackbarHelper.setMessage(fragment, parent, R.string.success_send_sms, 1);
+
+                                                transactionStatus = "void";
+                                                break;
+                                            case Activity.RESULT_CANCELED:
+                                                SnackbarHelper.setMessage(fragment, parent, R.string.error_sms_delivered, 0);
+
+                                                transactionStatus = "fail";
+                                                break;
+                                        }
+
+                                        CustomDialog.hideProgress();
+                                    }
+                                };
+
                                 //---when the SMS has been sent---
                                 fragment.registerReceiver(new BroadcastReceiver(){
                                     @Override
@@ -184,34 +209,15 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
                                                 break;
                                         }
 
+                                        // No delivery report follows a failed send, and after a
+                                        // void the activity finishes.
+                                        fragment.unregisterReceiver(this);
+                                        fragment.unregisterReceiver(deliveredReceiver);
                                         CustomDialog.hideProgress();
                                     }
                                 }, new IntentFilter(SMS_SENT));
 
-                                //---when the SMS has been delivered---
-                                fragment.registerReceiver(new BroadcastReceiver(){
-                                    @Override
-                                    public void onReceive(Context arg0, Intent arg1) {
-                                        // Delivery results only change the message and the field;
-                                        // this receiver writes nothing to the database. Result
-                                        // codes other than the two handled show nothing.
-                                        switch (getResultCode())
-                                        {
-                                            case Activity.RESULT_OK:
-                                                SnackbarHelper.setMessage(fragment, parent, R.string.success_send_sms, 1);
-
-                                                transactionStatus = "void";
-                                                break;
-                                            case Activity.RESULT_CANCELED:
-                                                SnackbarHelper.setMessage(fragment, parent, R.string.error_sms_delivered, 0);
-
-                                                transactionStatus = "fail";
-                                                break;
-                                        }
-
-                                        CustomDialog.hideProgress();
-                                    }
-                                }, new IntentFilter(SMS_DELIVERED));
+                                fragment.registerReceiver(deliveredReceiver, new IntentFilter(SMS_DELIVERED));
 
                                 SmsManager smsManager = SmsManager.getDefault();
 

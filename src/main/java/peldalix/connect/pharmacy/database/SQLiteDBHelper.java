@@ -251,6 +251,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return listManufacturer;
 
     }
@@ -280,6 +281,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return listTransactions;
     }
 
@@ -306,6 +308,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return listNotification;
     }
 
@@ -334,6 +337,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return listProduct;
     }
 
@@ -359,6 +363,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return listProductQuantity;
     }
 

@@ -156,7 +156,7 @@ public class ManufacturerFragment extends Fragment implements SwipeRefreshLayout
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         if (changeWifiReceiver != null) {
             getActivity().unregisterReceiver(changeWifiReceiver);
         }
@@ -199,12 +199,14 @@ public class ManufacturerFragment extends Fragment implements SwipeRefreshLayout
                         tvEmpty.setText(getResources().getString(R.string.phrases_manufacturer));
                     }
                 } catch (Exception e) {
+                    pbLoading.setVisibility(View.GONE);
                     SnackbarHelper.setMessage(getActivity(), getView(), R.string.phrases_manufacturer, Snackbar.LENGTH_LONG);
                 }
             }
 
             @Override
             public void onFailure(Call<ListResponse> call, Throwable t) {
+                pbLoading.setVisibility(View.GONE);
                 SnackbarHelper.setMessage(getActivity(), getView(), R.string.phrases_server, Snackbar.LENGTH_LONG);
             }
         });

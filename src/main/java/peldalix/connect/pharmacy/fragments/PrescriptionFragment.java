@@ -123,63 +123,10 @@ public class PrescriptionFragment extends Fragment {
                         PendingIntent sentPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(SMS_SENT), 0);
                         PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(SMS_DELIVERED), 0);
 
-                        // Registered before sendTextMessage so the sent result cannot arrive
-                        // first. Both branches unregister this receiver and hide the progress
-                        // dialog.
-                        getActivity().registerReceiver(new BroadcastReceiver() {
-                            @Override
-                            public void onReceive(Context context, Intent intent) {
-                                TransactionTable m = new TransactionTable();
-                                Date getDateNow = new Date();
-                                // Month/day/year with a 12-hour clock and an AM/PM marker.
-                                SimpleDateFormat sdfFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
-                                switch (getResultCode()) {
-                                    case Activity.RESULT_OK:
-                                        try {
-                                            Fragment fragment = new ManufacturerFragment();
-                                            // Removes the "stack" entry and everything above it,
-                                            // then adds the new screen under the same name, so at
-                                            // most one "stack" entry stays on the back stack.
-                                            getFragmentManager().popBackStack("stack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                            getFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).addToBackStack("stack").commit();
-                                            SnackbarHelper.setMessage(getActivity(), container, R.string.success_send_sms, 1);
-                                            transactionStatus = "success";
-                                            m.setProduct(Constants.SELECTED_PRODUCT);
-                                            m.setQuantity(Constants.SELECTED_PRODUCT_QUANTITY);
-                                            m.setMobileNumber(etMobileNumber.getText().toString());
-                                            m.setDateTime(sdfFormat.format(getDateNow));
-                                            m.setStatus(transactionStatus);
-                                            m.setSms(sms_message);
-                                            db.addTransaction(m);
-                                        } catch (NullPointerException e){}
-                                        getActivity().unregisterReceiver(this);
-                                        break;
-                                    // Any result other than RESULT_OK counts as a failure and is
-                                    // stored with status "fail".
-                                    default:
-                                        if (isTransaction) {
-                                            SnackbarHelper.setMessage(getActivity(), container, R.string.error_sms, 0);
-                                            transactionStatus = "fail";
-                                            m.setProduct(Constants.SELECTED_PRODUCT);
-                                            m.setQuantity(Constants.SELECTED_PRODUCT_QUANTITY);
-                                            m.setMobileNumber(etMobileNumber.getText().toString());
-                                            m.setDateTime(sdfFormat.format(getDateNow));
-                                            m.setStatus(transactionStatus);
-                                            m.setSms(sms_message);
-                                            db.addTransaction(m);
-                                            isTransaction = false;
-                                        }
-                                        getActivity().unregisterReceiver(this);
-                                        break;
-                                }
-                                CustomDialog.hideProgress();
-                            }
-                        }, new IntentFilter(SMS_SENT));
-
                         // Delivery reports only change the snackbar and transactionStatus. No row
-                        // is written here. Only RESULT_OK and RESULT_CANCELED unregister this
-                        // receiver.
-                        getActivity().registerReceiver(new BroadcastReceiver() {
+                        // is written here. RESULT_OK and RESULT_CANCELED unregister this receiver,
+                        // and so does a failed send.
+                        final BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
                                 switch (getResultCode()) {
@@ -196,7 +143,64 @@ public class PrescriptionFragment extends Fragment {
                                 }
                                 CustomDialog.hideProgress();
                             }
-                        }, new IntentFilter(SMS_DELIVERED));
+                        };
+
+                        // Registered before sendTextMessage so the sent result cannot arrive
+                        // first. Both branches unregister this receiver and hide the progress
+                        // dialog.
+                        getActivity().registerReceiver(new BroadcastReceiver() {
+                            @Override
+                            public void onReceive(Context context, Intent intent) {
+                                TransactionTable m = new TransactionTable();
+                                Date getDateNow = new Date();
+                                // Month/day/year with a 12-hour clock and an AM/PM marker.
+                                SimpleDateFormat sdfFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
+                                switch (getResultCode()) {
+                                    case Activity.RESULT_OK:
+                                        try {
+                                            transactionStatus = "success";
+                                            m.setProduct(Constants.SELECTED_PRODUCT);
+                                            m.setQuantity(Constants.SELECTED_PRODUCT_QUANTITY);
+                                            m.setMobileNumber(etMobileNumber.getText().toString());
+                                            m.setDateTime(sdfFormat.format(getDateNow));
+                                            m.setStatus(transactionStatus);
+                                            m.setSms(sms_message);
+                                            db.addTransaction(m);
+                                            Fragment fragment = new ManufacturerFragment();
+                                            // Removes the "stack" entry and everything above it,
+                                            // then adds the new screen under the same name, so at
+                                            // most one "stack" entry stays on the back stack.
+                                            getFragmentManager().popBackStack("stack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            getFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).addToBackStack("stack").commit();
+                                            SnackbarHelper.setMessage(getActivity(), container, R.string.success_send_sms, 1);
+                                        } catch (NullPointerException e){}
+                                        context.unregisterReceiver(this);
+                                        break;
+                                    // Any result other than RESULT_OK counts as a failure and is
+                                    // stored with status "fail".
+                                    default:
+                                        if (isTransaction) {
+                                            SnackbarHelper.setMessage(context, container, R.string.error_sms, 0);
+                                            transactionStatus = "fail";
+                                            m.setProduct(Constants.SELECTED_PRODUCT);
+                                            m.setQuantity(Constants.SELECTED_PRODUCT_QUANTITY);
+                                            m.setMobileNumber(etMobileNumber.getText().toString());
+                                            m.setDateTime(sdfFormat.format(getDateNow));
+                                            m.setStatus(transactionStatus);
+                                            m.setSms(sms_message);
+                                            db.addTransaction(m);
+                                            isTransaction = false;
+                                        }
+                                        // A failed send gets no delivery report.
+                                        context.unregisterReceiver(deliveredReceiver);
+                                        context.unregisterReceiver(this);
+                                        break;
+                                }
+                                CustomDialog.hideProgress();
+                            }
+                        }, new IntentFilter(SMS_SENT));
+
+                        getActivity().registerReceiver(deliveredReceiver, new IntentFilter(SMS_DELIVERED));
 
                         SmsManager smsManager = SmsManager.getDefault();
                         // A non-empty "CustomCode" preference replaces the built-in shortcodes as

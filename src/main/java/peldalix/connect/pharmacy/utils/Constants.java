@@ -6,7 +6,7 @@ import android.util.Log;
 
 public class Constants {
 
-    public static String API = "http://ph.api.rxpartner.example/api/";
+    public static String API = "https://ph.api.rxpartner.example/api/";
     public static String SELECTED_MANUFACTURER = "";
     public static String SELECTED_PRODUCT = "";
     public static String SELECTED_PRODUCT_QUANTITY = "";
