@@ -41,9 +41,12 @@ import peldalix.connect.pharmacy.utils.SharedPreferenceHelper;
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 
-    /** Browses to Cefalexin 500mg, 20 capsules. */
     private static MainActivity prescription(String operator) throws Exception {
-        MainActivity home = TestApp.home(operator);
+        return browse(TestApp.home(operator));
+    }
+
+    /** Browses from the manufacturer list to Cefalexin 500mg, 20 capsules. */
+    private static MainActivity browse(MainActivity home) {
         TestApp.tap(home, R.id.lvManufacturer, 0);
         TestApp.tap(home, R.id.lvProduct, 0);
         TestApp.tap(home, R.id.lvProduct, 0);
@@ -130,9 +133,7 @@ public class SmsTest {
         MainActivity a = prescription("Smart");
         submit(a, "09171234567", true);
         ShadowSmsManager.TextSmsParams first = radio(a, Activity.RESULT_OK);
-        TestApp.tap(a, R.id.lvManufacturer, 0);
-        TestApp.tap(a, R.id.lvProduct, 0);
-        TestApp.tap(a, R.id.lvProduct, 0);
+        browse(a);
         submit(a, "09181234567", true);
         // The first request's delivery report closes the progress dialog, so Back leaves the form.
         first.getDeliveryIntent().send(a, Activity.RESULT_OK, null);
