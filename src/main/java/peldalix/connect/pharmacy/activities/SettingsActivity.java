@@ -21,7 +21,7 @@ import peldalix.connect.pharmacy.utils.SnackbarHelper;
 public class SettingsActivity extends AppCompatActivity {
 	private LinearLayout llSettings;
 	
-	private EditText etCustomShotcode;
+	private EditText etCustomShortcode;
 	private Spinner spinnerMobileOperator;
 	private Button btnSave;
 
@@ -42,12 +42,12 @@ public class SettingsActivity extends AppCompatActivity {
         
         llSettings = (LinearLayout) findViewById(R.id.llSettings);
         
-        etCustomShotcode = (EditText) findViewById(R.id.etCustomShortcode);
+        etCustomShortcode = (EditText) findViewById(R.id.etCustomShortcode);
         // The field is prefilled only when a non-empty code was saved. The null check covers the
         // case where CustomCode was never stored.
         if (SharedPreferenceHelper.getPreference(SettingsActivity.this, "CustomCode") != null){
         	if(!SharedPreferenceHelper.getPreference(SettingsActivity.this, "CustomCode").equals("")) {
-        		etCustomShotcode.setText(
+        		etCustomShortcode.setText(
                 		SharedPreferenceHelper.getPreference(SettingsActivity.this, "CustomCode")
                 		);
         	}
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
 		    		// The field is saved even when empty, so clearing it and saving erases the
 		    		// stored code.
 		    		SharedPreferenceHelper.setPreference(SettingsActivity.this, "CustomCode",
-		    				etCustomShotcode.getText().toString());
+		    				etCustomShortcode.getText().toString());
 		    		SharedPreferenceHelper.setPreference(SettingsActivity.this, "MobileOperator", 
 		    				String.valueOf(spinnerMobileOperator.getSelectedItemPosition()));
 		    		SharedPreferenceHelper.setPreference(SettingsActivity.this, "MobileOperatorName", 

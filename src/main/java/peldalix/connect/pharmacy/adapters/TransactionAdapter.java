@@ -39,7 +39,7 @@ import peldalix.connect.pharmacy.utils.SnackbarHelper;
 public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
 
     private LayoutInflater inflater;
-    private FragmentActivity fragment;
+    private FragmentActivity activity;
     private String transactionStatus;
     private SQLiteDBHelper db;
 
@@ -55,10 +55,10 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
         ImageView ivIcon;
     }
 
-    public TransactionAdapter(FragmentActivity fragment, int resource, List<TransactionTable> items) {
-        super(fragment, resource, items);
+    public TransactionAdapter(FragmentActivity activity, int resource, List<TransactionTable> items) {
+        super(activity, resource, items);
         this.resource = resource;
-        this.fragment = fragment;
+        this.activity = activity;
         this.items = items;
     }
 
@@ -77,7 +77,7 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
 
         // The SMS receivers below write through this field, so they use the helper from the latest
         // getView call.
-        db = new SQLiteDBHelper(fragment);
+        db = new SQLiteDBHelper(activity);
         ViewHolder holder;
 
         if (convertView != null && convertView.getTag() != null) {
@@ -86,7 +86,7 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
 
         } else {
 
-            inflater = (LayoutInflater) this.fragment.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(resource, parent, false);
             holder = new ViewHolder();
 
@@ -128,11 +128,11 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
             public boolean onLongClick(View v) {
                 if (m.getStatus().equals("success")) {
 
-                    YesNoDialog.getConfirmDialog(fragment, fragment.getResources().getString(R.string.app_name), fragment.getResources().getString(R.string.phrases_void), fragment.getResources().getString(R.string.yes), fragment.getResources().getString(R.string.no), true, new YesNoDialog.AlertDialogService() {
+                    YesNoDialog.getConfirmDialog(activity, activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.phrases_void), activity.getResources().getString(R.string.yes), activity.getResources().getString(R.string.no), true, new YesNoDialog.AlertDialogService() {
                         @Override
                         public void PositiveMethod(DialogInterface dialog, int id) {
 
-                            CustomDialog.showProgress(fragment, getContext().getResources().getString(R.string.loading));
+                            CustomDialog.showProgress(activity, getContext().getResources().getString(R.string.loading));
                             // The void request is the transaction's original SMS text with " VOID"
                             // appended.
                             final String sms = m.getSms() + " VOID";
@@ -144,25 +144,25 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
                                 // With request code 0 and flags 0, a PendingIntent matching an
                                 // earlier one for the same action is returned instead of a new
                                 // one.
-                                PendingIntent sentPendingIntent = PendingIntent.getBroadcast(fragment, 0, new Intent(SMS_SENT), 0);
-                                PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(fragment, 0, new Intent(SMS_DELIVERED), 0);
+                                PendingIntent sentPendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(SMS_SENT), 0);
+                                PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(activity, 0, new Intent(SMS_DELIVERED), 0);
 
                                 //---when the SMS has been delivered---
                                 final BroadcastReceiver deliveredReceiver = new BroadcastReceiver(){
                                     @Override
-                                    public void onReceive(Context arg0, Intent arg1) {
+                                    public void onReceive(Context context, Intent intent) {
                                         // Delivery results only change the message and the field;
                                         // this receiver writes nothing to the database. Result
                                         // codes other than the two handled show nothing.
                                         switch (getResultCode())
                                         {
                                             case Activity.RESULT_OK:
-                                                SnackbarHelper.setMessage(fragment, parent, R.string.success_send_sms, 1);
+                                                SnackbarHelper.setMessage(activity, parent, R.string.success_send_sms, 1);
 
                                                 transactionStatus = "void";
                                                 break;
                                             case Activity.RESULT_CANCELED:
-                                                SnackbarHelper.setMessage(fragment, parent, R.string.error_sms_delivered, 0);
+                                                SnackbarHelper.setMessage(activity, parent, R.string.error_sms_delivered, 0);
 
                                                 transactionStatus = "fail";
                                                 break;
@@ -173,10 +173,10 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
                                 };
 
                                 //---when the SMS has been sent---
-                                fragment.registerReceiver(new BroadcastReceiver(){
+                                activity.registerReceiver(new BroadcastReceiver(){
                                     @Override
-                                    public void onReceive(Context arg0, Intent arg1) {
-                                        Date getDateNow = new Date();
+                                    public void onReceive(Context context, Intent intent) {
+                                        Date dateNow = new Date();
                                         SimpleDateFormat sdfFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
 
                                         // Only a send result of RESULT_OK writes to the database.
@@ -185,50 +185,50 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
                                         switch (getResultCode()) {
                                             case Activity.RESULT_OK:
                                                 try {
-                                                    SnackbarHelper.setMessage(fragment, parent, R.string.success_send_sms, 1);
+                                                    SnackbarHelper.setMessage(activity, parent, R.string.success_send_sms, 1);
 
                                                     transactionStatus = "void";
 
                                                     // The void time is stored in 12-hour form with
                                                     // AM/PM, unlike the display format above.
-                                                    db.updateTransaction(transactionStatus, sdfFormat.format(getDateNow), m);
+                                                    db.updateTransaction(transactionStatus, sdfFormat.format(dateNow), m);
 
                                                     // The logs activity is restarted and this one is
                                                     // finished, so the list reloads with the updated
                                                     // status.
-                                                    Intent b = new Intent(fragment, TransactionLogsActivity.class);
-                                                    fragment.startActivity(b);
-                                                    fragment.finish();
+                                                    Intent b = new Intent(activity, TransactionLogsActivity.class);
+                                                    activity.startActivity(b);
+                                                    activity.finish();
                                                 } catch (NullPointerException e) {
                                                     //DO NOTHING
                                                 }
 
                                                 break;
                                             default:
-                                                SnackbarHelper.setMessage(fragment, parent, R.string.error_sms, 0);
+                                                SnackbarHelper.setMessage(activity, parent, R.string.error_sms, 0);
                                                 break;
                                         }
 
                                         // No delivery report follows a failed send, and after a
                                         // void the activity finishes.
-                                        fragment.unregisterReceiver(this);
-                                        fragment.unregisterReceiver(deliveredReceiver);
+                                        activity.unregisterReceiver(this);
+                                        activity.unregisterReceiver(deliveredReceiver);
                                         CustomDialog.hideProgress();
                                     }
                                 }, new IntentFilter(SMS_SENT));
 
-                                fragment.registerReceiver(deliveredReceiver, new IntentFilter(SMS_DELIVERED));
+                                activity.registerReceiver(deliveredReceiver, new IntentFilter(SMS_DELIVERED));
 
                                 SmsManager smsManager = SmsManager.getDefault();
 
                                 // A non-empty custom code stored in preferences takes priority
                                 // over the operator-based short codes.
-                                if (SharedPreferenceHelper.getPreference(fragment, "CustomCode") != null && !SharedPreferenceHelper.getPreference(fragment, "CustomCode").equals("")) {
-                                    smsManager.sendTextMessage(SharedPreferenceHelper.getPreference(fragment, "CustomCode"), null, sms, sentPendingIntent, deliveredPendingIntent);
+                                if (SharedPreferenceHelper.getPreference(activity, "CustomCode") != null && !SharedPreferenceHelper.getPreference(activity, "CustomCode").equals("")) {
+                                    smsManager.sendTextMessage(SharedPreferenceHelper.getPreference(activity, "CustomCode"), null, sms, sentPendingIntent, deliveredPendingIntent);
                                 } else {
                                     // A null operator name throws here and is handled by the catch
                                     // below.
-                                    if (SharedPreferenceHelper.getPreference(fragment, "MobileOperatorName").equals("Globe")) {
+                                    if (SharedPreferenceHelper.getPreference(activity, "MobileOperatorName").equals("Globe")) {
                                         smsManager.sendTextMessage(Constants.SHORTCODE2, null, sms, sentPendingIntent, deliveredPendingIntent);
                                     } else {
                                         smsManager.sendTextMessage(Constants.SHORTCODE1, null, sms, sentPendingIntent, deliveredPendingIntent);
@@ -238,7 +238,7 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
                                 // Any failure while registering receivers or sending hides the
                                 // progress dialog and leaves the record unchanged.
                                 CustomDialog.hideProgress();
-                                SnackbarHelper.setMessage(fragment, parent, R.string.error_sms_failed, 0);
+                                SnackbarHelper.setMessage(activity, parent, R.string.error_sms_failed, 0);
                                 Log.e("CONNECT PHARMACY", " || TRANSACTION ADAPTER || ", e);
                             }
                         }

@@ -152,7 +152,7 @@ public class PrescriptionFragment extends Fragment {
                             @Override
                             public void onReceive(Context context, Intent intent) {
                                 TransactionTable m = new TransactionTable();
-                                Date getDateNow = new Date();
+                                Date dateNow = new Date();
                                 // Month/day/year with a 12-hour clock and an AM/PM marker.
                                 SimpleDateFormat sdfFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                                 switch (getResultCode()) {
@@ -162,7 +162,7 @@ public class PrescriptionFragment extends Fragment {
                                             m.setProduct(Constants.SELECTED_PRODUCT);
                                             m.setQuantity(Constants.SELECTED_PRODUCT_QUANTITY);
                                             m.setMobileNumber(etMobileNumber.getText().toString());
-                                            m.setDateTime(sdfFormat.format(getDateNow));
+                                            m.setDateTime(sdfFormat.format(dateNow));
                                             m.setStatus(transactionStatus);
                                             m.setSms(sms_message);
                                             db.addTransaction(m);
@@ -185,7 +185,7 @@ public class PrescriptionFragment extends Fragment {
                                             m.setProduct(Constants.SELECTED_PRODUCT);
                                             m.setQuantity(Constants.SELECTED_PRODUCT_QUANTITY);
                                             m.setMobileNumber(etMobileNumber.getText().toString());
-                                            m.setDateTime(sdfFormat.format(getDateNow));
+                                            m.setDateTime(sdfFormat.format(dateNow));
                                             m.setStatus(transactionStatus);
                                             m.setSms(sms_message);
                                             db.addTransaction(m);

@@ -22,7 +22,7 @@ import peldalix.connect.pharmacy.utils.Constants;
 public class ProductQuantityFragment extends Fragment {
     private SQLiteDBHelper db;
     private ListView lvProduct;
-    private List<ProductQuantityTable> listProduct;
+    private List<ProductQuantityTable> listProductQuantity;
     private ProductQuantityAdapter adapter;
 
     @Override
@@ -53,8 +53,8 @@ public class ProductQuantityFragment extends Fragment {
 
     private void getProductQuantity() {
         // PRODUCT_CODE must already hold the chosen product.
-        listProduct = db.getProductQuantity(Constants.PRODUCT_CODE);
-        adapter = new ProductQuantityAdapter(getActivity(), R.layout.item_product, listProduct);
+        listProductQuantity = db.getProductQuantity(Constants.PRODUCT_CODE);
+        adapter = new ProductQuantityAdapter(getActivity(), R.layout.item_product, listProductQuantity);
         lvProduct.setAdapter(adapter);
     }
 }

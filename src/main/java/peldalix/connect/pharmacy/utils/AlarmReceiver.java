@@ -71,11 +71,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             notificationManager.notify(0, notification);
 
-            Date getDateNow = new Date();
+            Date dateNow = new Date();
             SimpleDateFormat sdfFormat = new SimpleDateFormat("MM/dd/yyyy");
 
             NotificationTable m = new NotificationTable();
-            m.setDatetime(sdfFormat.format(getDateNow));
+            m.setDatetime(sdfFormat.format(dateNow));
             m.setHasNotif(1);
 
             db.addNotification(m);

@@ -8,9 +8,9 @@ public class SharedPreferenceHelper {
     public static void setPreference(Context context, String key, String value){
 
         SharedPreferences spDefault = context.getSharedPreferences("Default", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editore = spDefault.edit();
-        editore.putString(key, value);
-        editore.commit();
+        SharedPreferences.Editor editor = spDefault.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     public static String getPreference(Context context, String key){
