@@ -25,6 +25,7 @@ import peldalix.connect.pharmacy.database.SQLiteDBHelper;
 import peldalix.connect.pharmacy.dialogs.YesNoDialog;
 import peldalix.connect.pharmacy.fragments.ManufacturerFragment;
 import peldalix.connect.pharmacy.utils.AlarmReceiver;
+import peldalix.connect.pharmacy.utils.Constants;
 import peldalix.connect.pharmacy.utils.SharedPreferenceHelper;
 
 /**
@@ -78,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
 		// The first fragment also goes on the back stack, so the stack count is at least 1 from
 		// here on. onBackPressed depends on that.
 		ft.replace(R.id.flContainer, fragment)
-		.addToBackStack("stack").commit();
+		.addToBackStack(Constants.FRAGMENT_BACKSTACK).commit();
 
 		mAdapter
 		.setOnItemClickListener(new NavigationAdapter.MyOnclickListener() {

@@ -111,7 +111,7 @@ public class ManufacturerAdapter extends ArrayAdapter<ManufacturerTable> {
                         Fragment fragment = new ProductFragment();
                         FragmentManager fragmentManager = context.getSupportFragmentManager();
                         // It goes on the back stack so Back returns to this list.
-                        fragmentManager.beginTransaction().replace(R.id.flContainer, fragment).addToBackStack("stack").commit();
+                        fragmentManager.beginTransaction().replace(R.id.flContainer, fragment).addToBackStack(Constants.FRAGMENT_BACKSTACK).commit();
                     }
                 }
             });

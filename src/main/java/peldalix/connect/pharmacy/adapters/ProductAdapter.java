@@ -91,7 +91,7 @@ public class ProductAdapter extends ArrayAdapter<ProductTable> {
                 Fragment fragment = new ProductQuantityFragment();
                 FragmentManager fragmentManager = context.getSupportFragmentManager();
                 // It goes on the back stack so Back returns to the product list.
-                fragmentManager.beginTransaction().replace(R.id.flContainer, fragment).addToBackStack("stack").commit();
+                fragmentManager.beginTransaction().replace(R.id.flContainer, fragment).addToBackStack(Constants.FRAGMENT_BACKSTACK).commit();
             }
         });
         return convertView;

@@ -90,7 +90,7 @@ public class ProductQuantityAdapter extends ArrayAdapter<ProductQuantityTable> {
                 Fragment fragment = new PrescriptionFragment();
                 FragmentManager fragmentManager = context.getSupportFragmentManager();
                 // It goes on the back stack so Back returns to the quantity list.
-                fragmentManager.beginTransaction().replace(R.id.flContainer, fragment).addToBackStack("stack").commit();
+                fragmentManager.beginTransaction().replace(R.id.flContainer, fragment).addToBackStack(Constants.FRAGMENT_BACKSTACK).commit();
             }
         });
         return convertView;

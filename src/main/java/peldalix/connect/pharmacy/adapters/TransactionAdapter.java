@@ -135,7 +135,7 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
                             CustomDialog.showProgress(activity, getContext().getResources().getString(R.string.loading));
                             // The void request is the transaction's original SMS text with " VOID"
                             // appended.
-                            final String sms = m.getSms() + " VOID";
+                            final String sms = m.getSms() + " " + Constants.VOID;
 
                             try {
                                 String SMS_SENT = "SMS_VOID_SENT";

@@ -33,6 +33,7 @@ import peldalix.connect.pharmacy.http.models.ListRequest;
 import peldalix.connect.pharmacy.http.models.ListResponse;
 import peldalix.connect.pharmacy.http.services.ConnectService;
 import peldalix.connect.pharmacy.utils.CheckNetwork;
+import peldalix.connect.pharmacy.utils.Constants;
 import peldalix.connect.pharmacy.utils.SharedPreferenceHelper;
 import peldalix.connect.pharmacy.utils.SnackbarHelper;
 
@@ -177,10 +178,10 @@ public class ManufacturerFragment extends Fragment implements SwipeRefreshLayout
         pbLoading.setVisibility(View.VISIBLE);
 
         ListRequest request = new ListRequest();
-        request.setSecret_key("YOUR_SECRET_KEY");
+        request.setSecret_key(Constants.SECRET_KEY);
         // The nested manufacturer>product>quantity shape must match the getResult, getProduct and
         // getQuantity arrays that SyncMaster walks.
-        request.setQuery("manufacturer(id,code,priority,name,description,image)>product(id,code,priority,name,manufacturer_code)>quantity(id,description,quantity,product_code)");
+        request.setQuery(Constants.QUERY_FORMAT);
         // Identifies the pharmacy through the stored PharmacyCode preference.
         request.setUnique_id(SharedPreferenceHelper.getPreference(getActivity(), "PharmacyCode"));
 

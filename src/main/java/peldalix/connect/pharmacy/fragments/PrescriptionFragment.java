@@ -170,8 +170,8 @@ public class PrescriptionFragment extends Fragment {
                                             // Removes the "stack" entry and everything above it,
                                             // then adds the new screen under the same name, so at
                                             // most one "stack" entry stays on the back stack.
-                                            getFragmentManager().popBackStack("stack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                                            getFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).addToBackStack("stack").commit();
+                                            getFragmentManager().popBackStack(Constants.FRAGMENT_BACKSTACK, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                            getFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).addToBackStack(Constants.FRAGMENT_BACKSTACK).commit();
                                             SnackbarHelper.setMessage(getActivity(), container, R.string.success_send_sms, 1);
                                         } catch (NullPointerException e){}
                                         context.unregisterReceiver(this);
