@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -201,14 +200,14 @@ public class ManufacturerFragment extends Fragment implements SwipeRefreshLayout
                     }
                 } catch (Exception e) {
                     pbLoading.setVisibility(View.GONE);
-                    SnackbarHelper.setMessage(getActivity(), getView(), R.string.phrases_manufacturer, Snackbar.LENGTH_LONG);
+                    SnackbarHelper.setMessage(getActivity(), getView(), R.string.phrases_manufacturer, 0);
                 }
             }
 
             @Override
             public void onFailure(Call<ListResponse> call, Throwable t) {
                 pbLoading.setVisibility(View.GONE);
-                SnackbarHelper.setMessage(getActivity(), getView(), R.string.phrases_server, Snackbar.LENGTH_LONG);
+                SnackbarHelper.setMessage(getActivity(), getView(), R.string.phrases_server, 0);
             }
         });
     }
