@@ -107,7 +107,7 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
         holder.tvQuantity.setText(m.getQuantity());
         holder.tvMobileNumber.setText(m.getMobileNumber());
 
-        // This expects at least 19 characters shaped like yyyy-MM-dd HH:mm:ss. The date part and
+        // This expects at least 19 characters shaped like MM/dd/yyyy hh:mm a. The date part and
         // time part are split onto two lines. A shorter string throws
         // StringIndexOutOfBoundsException.
         String mDate = m.getDateTime().substring(0, 10) + "\n" + m.getDateTime().substring(11, 19);
@@ -189,8 +189,8 @@ public class TransactionAdapter extends ArrayAdapter<TransactionTable> {
 
                                                     transactionStatus = "void";
 
-                                                    // The void time is stored in 12-hour form with
-                                                    // AM/PM, unlike the display format above.
+                                                    // The void time is stored in the same 12-hour
+                                                    // form with AM/PM as the request time.
                                                     db.updateTransaction(transactionStatus, sdfFormat.format(dateNow), m);
 
                                                     // The logs activity is restarted and this one is
