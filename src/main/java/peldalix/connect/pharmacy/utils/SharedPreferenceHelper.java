@@ -15,7 +15,6 @@ public class SharedPreferenceHelper {
 
     public static String getPreference(Context context, String key){
         SharedPreferences spDefault = context.getSharedPreferences("Default",Context.MODE_PRIVATE);
-        String value = spDefault.getString(key, "");
-        return value;
+        return spDefault.getString(key, "");
     }
 }
